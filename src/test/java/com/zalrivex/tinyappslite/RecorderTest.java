@@ -1,0 +1,84 @@
+package com.zalrivex.tinyappslite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import wei.mark.standout.ui.Window;
+
+/** J8: the recorder window, opened from the launcher's recorder icon. */
+@RunWith(RobolectricTestRunner.class)
+public class RecorderTest {
+
+	@After
+	public void closeWindows() {
+		ToolWindows.closeAll();
+	}
+
+	@Test
+	public void recordsListsPlaysDeletesAndCloses() throws Exception {
+		File folder = ToolWindows.folder("Tiny Recorder");
+		File talk = new File(folder, "talk.3gp");
+		Files.write(talk.toPath(), new byte[] { 1 });
+		Files.write(new File(folder, "Alarm.3gp").toPath(), new byte[] { 1 });
+		Recorder recorder = ToolWindows.open(R.id.main_recorder, Recorder.class);
+		Window window = recorder.getWindow(ToolWindows.lastId);
+		ListView list = (ListView) window.findViewById(R.id.recorder_listview);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("talk.3gp", ((TextView) row.findViewById(R.id.recordings_name)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.recorder_lastedit)).getText().length() > 0);
+
+		EditText name = (EditText) window.findViewById(R.id.recorder_filename);
+		Button start = (Button) window.findViewById(R.id.recorder_start);
+		name.setText("talk");
+		start.performClick();
+		assertEquals("Choose another filename!", ShadowToast.getTextOfLatestToast());
+		assertEquals("start", start.getText().toString());
+
+		name.setText("");
+		start.performClick();
+		assertTrue(name.getText().toString().matches("\\d+-\\d+-\\d+_\\d+-\\d+-\\d+"));
+		assertEquals("stop", start.getText().toString());
+		assertFalse(name.isEnabled() || list.isEnabled());
+		start.performClick();
+		assertEquals("start", start.getText().toString());
+		assertTrue(name.isEnabled() && list.isEnabled());
+		assertEquals("Recording successful!", ShadowToast.getTextOfLatestToast());
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(talk.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		list.performItemClick(row, 1, 1);
+		assertTrue(recorder.mp.isPlaying());
+
+		ToolWindows.idle();
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.recorder_delete).performClick();
+		assertFalse(talk.exists());
+		assertEquals(1, list.getCount());
+
+		ToolWindows.menu(window, R.id.recorder_more, R.id.recorder_deleteall);
+		assertNull(recorder.getWindow(ToolWindows.lastId));
+		assertEquals(Recorder.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+	}
+}
