@@ -15,7 +15,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,7 +88,7 @@ public class LauncherTest {
 		recorder.service = new ComponentName(app, Recorder.class);
 		ActivityManager.RunningServiceInfo music = new ActivityManager.RunningServiceInfo();
 		music.service = new ComponentName(app, Music.class);
-		shadowOf(manager).setServices(java.util.Arrays.asList(recorder, music));
+		shadowOf(manager).setServices(Arrays.asList(recorder, music));
 
 		Activity activity = launch();
 		click(activity, R.id.main_recorder);
@@ -97,7 +97,6 @@ public class LauncherTest {
 		assertEquals("Only one musicplayer allowed!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedService());
 		assertFalse(activity.isFinishing());
-		shadowOf(manager).setServices(Collections.<ActivityManager.RunningServiceInfo>emptyList());
 	}
 
 	@Test
