@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +55,6 @@ public class CustomMusicAdapter extends ArrayAdapter<String>{
         {
             holder=(ViewHolder)convertView.getTag();
         }
-        final View itemView=convertView; 
         final ViewHolder boundHolder=holder;
         // Records which position this row now shows. The posted update compares against it, so a
         // row recycled in the meantime is not overwritten with stale data.
@@ -63,7 +64,7 @@ public class CustomMusicAdapter extends ArrayAdapter<String>{
             @Override
             public void run() {
               // post the update to the UI thread
-              itemView.post(new Runnable() {
+              new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
                   // skip if the view has been reused for another position meanwhile
                     if(boundHolder.position==position) {

@@ -147,7 +147,10 @@ public class Music extends StandOutWindow{
 	
 	@Override
 	public boolean onShow(final int id, final Window window) {
-		player = new MediaPlayer();
+		// A restore shows the window again: it keeps the player that may be playing.
+		if (player == null) {
+			player = new MediaPlayer();
+		}
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer mp) {
 				// In repeat mode mPosition is left unchanged, so the same track starts again. In

@@ -3,6 +3,7 @@ package com.zalrivex.tinyappslite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -40,8 +42,8 @@ public class MusicTest {
 
 		static void add(String title, String artist) {
 			String path = "/music/" + title + ".mp3";
-			rows.add(new String[] { title, artist, path, title + ".mp3", "1000", "7" });
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+			rows.add(new String[] { title, artist, path, title + ".mp3", "60000", "7" });
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		}
 
 		@Override
@@ -128,5 +130,27 @@ public class MusicTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music.player).getState());
 		assertEquals(Music.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void aRestoredWindowKeepsControlOfTheSongThatPlays() throws Exception {
+		press(R.id.music_play);
+		MediaPlayer playing = music.player;
+		ToolWindows.menu(window, R.id.music_more, R.id.music_minimize);
+		assertTrue("plays on while minimized", playing.isPlaying());
+		ToolWindows.restore(Music.class, ToolWindows.lastId);
+		assertTrue(window.shown);
+
+		press(R.id.music_play);
+		assertFalse("pause stops the song that plays", playing.isPlaying());
+		assertEquals("beta", press(R.id.music_next));
+		assertSame(playing, music.player);
+		assertTrue(playing.isPlaying());
+
+		press(R.id.music_close);
+		music = ToolWindows.open(R.id.main_music, Music.class);
+		window = music.getWindow(ToolWindows.lastId);
+		assertEquals("a window after a close gets a working player", "Alpha", press(R.id.music_play));
+		assertTrue(music.player.isPlaying());
 	}
 }

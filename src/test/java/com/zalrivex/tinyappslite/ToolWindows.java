@@ -3,6 +3,8 @@ package com.zalrivex.tinyappslite;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,7 +24,8 @@ import wei.mark.standout.ui.Window;
 
 /**
  * Plays the device's part for the window tests: it delivers each started service intent to the
- * tool's running service, as Android does, and mounts external storage.
+ * tool's running service, or to a new one once it stopped itself, as Android does, and mounts
+ * external storage.
  */
 final class ToolWindows {
 	static final Map<Class<?>, StandOutWindow> running = new HashMap<Class<?>, StandOutWindow>();
@@ -37,7 +40,8 @@ final class ToolWindows {
 
 	static <T extends StandOutWindow> T deliver(Class<T> cls, Intent intent) {
 		T service = cls.cast(running.get(cls));
-		if (service == null) {
+		// A service that stopped itself is gone: Android makes a new one for the next start.
+		if (service == null || shadowOf(service).isStoppedBySelf()) {
 			service = Robolectric.buildService(cls, intent).create().get();
 			running.put(cls, service);
 		}
@@ -45,6 +49,13 @@ final class ToolWindows {
 		service.onStartCommand(intent, 0, 1);
 		idle();
 		return service;
+	}
+
+	/** Taps the notification of the minimized window, which restores it. */
+	static void restore(Class<? extends StandOutWindow> cls, int id) {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		deliver(cls, shadowOf(shadowOf(manager).getNotification(cls.getName(), id).contentIntent).getSavedIntent());
 	}
 
 	static void idle() {

@@ -86,13 +86,12 @@ public class WindowsTest {
 		ToolWindows.menu(window, R.id.notes_more, R.id.notes_minimize);
 		assertFalse(window.shown);
 
-		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification hidden = shadowOf(manager).getNotification(Notes.class.getName(), id);
-		ToolWindows.deliver(Notes.class, shadowOf(hidden.contentIntent).getSavedIntent());
+		ToolWindows.restore(Notes.class, id);
 		assertSame(window, notes.getWindow(id));
 		assertTrue(window.shown);
 		assertEquals("kept", ((EditText) window.findViewById(R.id.notes_input)).getText().toString());
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNull(shadowOf(manager).getNotification(Notes.class.getName(), id));
 
 		ToolWindows.open(R.id.main_note, Notes.class);
