@@ -91,10 +91,19 @@ public class CalculatorTest {
 		evaluates("\u221A16+1", "5.0");
 		evaluates("3!+1", "7.0");
 		evaluates("2^3!", "64.0");
+		// operands side by side multiply; a √ after ^ is the power's operand
+		evaluates("2\u03C0", "6.283185307179586");
+		evaluates("2\u221A9", "6.0");
+		evaluates("3sin(\u03C0/2)", "3.0");
+		evaluates("(1+2)(2+3)", "15.0");
+		evaluates("2^\u221A4", "4.0");
+		// a factorial past 170! is infinite at once
+		evaluates("99999999999!", "Infinity");
 		// malformed input
 		evaluates("2+", "syntax error");
 		evaluates("(2", "syntax error");
 		evaluates("2)", "syntax error");
 		evaluates("sin(", "syntax error");
+		evaluates("5*(", "syntax error");
 	}
 }
