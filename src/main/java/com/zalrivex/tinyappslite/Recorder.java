@@ -146,6 +146,10 @@ public class Recorder extends StandOutWindow {
 	
 		final ListView listview = (ListView) frame.findViewById(R.id.recorder_listview);
 		listview.setCacheColorHint(Color.TRANSPARENT);
+		// The text shows in place of the list while it is empty; a restore replaces the old one.
+		subLayout.removeView(listview.getEmptyView());
+		subLayout.addView(empty);
+		listview.setEmptyView(empty);
 		updateListView(listview);
 		
 		final ImageView more = (ImageView) frame.findViewById(R.id.recorder_more);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -80,5 +81,32 @@ public class RecorderTest {
 		assertNull(recorder.getWindow(ToolWindows.lastId));
 		assertEquals(Recorder.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void noRecordingsTextShowsUntilARecordingIsListed() throws Exception {
+		File folder = ToolWindows.folder("Tiny Recorder");
+		Recorder recorder = ToolWindows.open(R.id.main_recorder, Recorder.class);
+		Window window = recorder.getWindow(ToolWindows.lastId);
+		ListView list = (ListView) window.findViewById(R.id.recorder_listview);
+		ViewGroup body = (ViewGroup) window.findViewById(R.id.recorder_submain);
+		int views = body.getChildCount();
+		ToolWindows.menu(window, R.id.recorder_more, R.id.recorder_minimize);
+		ToolWindows.restore(Recorder.class, ToolWindows.lastId);
+		assertEquals("a restore keeps one text", views, body.getChildCount());
+		TextView empty = (TextView) list.getEmptyView();
+		assertEquals("no recordings yet", empty.getText().toString());
+		assertTrue(empty.isShown());
+		assertFalse(list.isShown());
+
+		((EditText) window.findViewById(R.id.recorder_filename)).setText("first");
+		Button start = (Button) window.findViewById(R.id.recorder_start);
+		start.performClick();
+		// The microphone's recording, which Robolectric's MediaRecorder does not write.
+		Files.write(new File(folder, "first.3gp").toPath(), new byte[] { 1 });
+		start.performClick();
+		assertEquals(1, list.getCount());
+		assertTrue(list.isShown());
+		assertFalse(empty.isShown());
 	}
 }
