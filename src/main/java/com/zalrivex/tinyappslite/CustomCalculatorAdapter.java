@@ -305,10 +305,10 @@ public class CustomCalculatorAdapter extends PagerAdapter {
     //handle input of operators
     public void handleOperator(String operator) {
         // A new operator replaces a trailing one, e.g. "3+" then "*" gives "3*". A point is
-        // appended instead, e.g. "3+" then "." gives "3+.". On empty input the operator is just
-        // appended, e.g. "*".
+        // appended instead, e.g. "3+" then "." gives "3+.", unless a point already ends the
+        // input. On empty input the operator is just appended, e.g. "*".
         if(lastCharIsOperator()) { //if last character is already an operator, replace it
-            if(operator == ".") { 
+            if(operator == "." && !output.getText().toString().endsWith(".")) { 
                 output.setText(output.getText().toString() + operator); //a decimal point is appended instead
             } else {    
                 output.setText(output.getText().toString().substring(0, output.getText().length()-1) + operator);

@@ -357,6 +357,7 @@ public class Music extends StandOutWindow{
 			songs.add(cursor.getString(0) + ";" + cursor.getString(1) + ";" + cursor.getString(2) + ";" + cursor.getString(3) + ";" + cursor.getString(4) + ";" + cursor.getString(5));
 		    
 		}
+		cursor.close();
 		// The title is the first field, so this sorts by title, ignoring case. mPosition indexes
 		// this order, so a refresh can leave it pointing at a different track.
 		Collections.sort(songs, String.CASE_INSENSITIVE_ORDER);
@@ -378,6 +379,11 @@ public class Music extends StandOutWindow{
 	}
 
 	public void playMusic() {
+		// With no songs there is nothing to play: back to the state before any track played.
+		if (listview.getCount() == 0) {
+			mPosition = -2;
+			return;
+		}
 		// Reset is required before setDataSource on a player that already holds a source.
 		player.reset();
 		// Entries are "title;artist;path;display name;duration;album id"
@@ -388,7 +394,8 @@ public class Music extends StandOutWindow{
 		String 	tempArtist = splitted[1];
 		try {
 			// prepare() is synchronous and blocks until the file is ready. If any listed exception
-			// is thrown, the player stays reset and the title and icon keep their previous values.
+			// is thrown, the player stays reset, the title and icon keep their previous values and
+			// a toast tells so.
 			player.setDataSource(tempPath);
 			player.prepare();
 			player.start();
@@ -396,6 +403,7 @@ public class Music extends StandOutWindow{
 			playpause.setImageResource(android.R.drawable.ic_media_pause);
 			timebar.postDelayed(updater, 100);
 		} catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
+			Toast.makeText(getApplicationContext(), "Failed to play this file", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -154,7 +154,7 @@ public class Notes extends StandOutWindow {
 													// page opens with it already filled in.
 													getWindow(id).notes_filename = filename.getText().toString();
 												}
-												else if (checkbox.isChecked()==true)
+												else if (checkbox.isChecked()==true && filename.getText().toString().length()>0)
 												{
 														// The existing file is deleted first, then the
 														// current text is written under the same name.

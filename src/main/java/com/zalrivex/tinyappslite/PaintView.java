@@ -148,10 +148,9 @@ public class PaintView extends View {
 		// Never overwrites; callers delete first.
 		if (file.exists() == false) {
 
-			try {
+			try (FileOutputStream out = new FileOutputStream(file)) {
 				getDrawingCache()
-						.compress(Bitmap.CompressFormat.PNG, 100,
-								new FileOutputStream(file));
+						.compress(Bitmap.CompressFormat.PNG, 100, out);
 				Toast.makeText(getContext(), "Painting saved as " + filename,
 						0).show();
 			} catch (Exception e) {
@@ -187,6 +186,12 @@ public class PaintView extends View {
 		points.clear();
 		ausnahmen.clear();
 		bild = BitmapFactory.decodeFile(filepath);
+		// A missing or unreadable file leaves the canvas empty.
+		if (bild == null) {
+			Toast.makeText(getContext(), "Failed to open this file. Did you delete it?", 0).show();
+			invalidate();
+			return;
+		}
 		points.add(bild);
 		// A placeholder with color 0 and thickness 1 at position 2. It is listed as a stroke
 		// start, so undo of a first stroke drawn after load keeps only the bitmap.

@@ -92,7 +92,11 @@ public class Recorder extends StandOutWindow {
 	@Override
 	public boolean onClose(int id, Window window){
 		if(recording==true){//Wenn es stoppt, während eine Aufnahme aktiv ist
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {// no audio captured yet
+				e.printStackTrace();
+			}
 			recorder.release();
 			recording=false;
 		}
@@ -105,7 +109,7 @@ public class Recorder extends StandOutWindow {
 	}
 	
 	/**
-	 * True from just before start() until stop; the start button and onClose both branch on it.
+	 * True from a successful start() until stop; the start button and onClose both branch on it.
 	 */
 	boolean recording=false;
 	MediaRecorder recorder;
@@ -239,12 +243,12 @@ public class Recorder extends StandOutWindow {
 	                	recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 	                	recorder.setOutputFile(filetitle);
 	                	recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-	                	// On failure the exception is only logged and the UI stays in its start
-	                	// state.
+	                	// On failure, for example a busy microphone, the exception is only logged,
+	                	// the recorder is released and the UI stays in its start state.
 	                	try {
 		                    recorder.prepare();
-		                    recording=true;
 		                    recorder.start();
+		                    recording=true;
 		                    
 		                    // The name field and list stay locked while recording, so nothing is
 		                    // played or deleted meanwhile.
@@ -254,20 +258,28 @@ public class Recorder extends StandOutWindow {
 		                    spinner.setVisibility(View.VISIBLE);
 		                    clearfilename.setVisibility(View.INVISIBLE);
 		                    
-	                	} catch (IllegalStateException e) {
+	                	} catch (RuntimeException e) {
 		                    e.printStackTrace();
+		                    recorder.release();
 	                	} catch (IOException e) {
 		                    e.printStackTrace();
+		                    recorder.release();
 	                	} 	
 		            }
             	}else{//STOP
             		// stop() finalizes the 3gp file and release() frees the microphone. The list
-            		// is then reloaded so the new file shows.
-            		recorder.stop();
+            		// is then reloaded so the new file shows. A stop before any audio was
+            		// captured throws and leaves no valid file, which is deleted.
+            		try {
+            			recorder.stop();
+            			Toast.makeText(getApplicationContext(), "Recording successful!", Toast.LENGTH_LONG).show();
+            		} catch (RuntimeException e) {
+            			new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Tiny Apps/Tiny Recorder/" + filename.getText().toString() + ".3gp").delete();
+            			Toast.makeText(getApplicationContext(), "Recording failed!", Toast.LENGTH_LONG).show();
+            		}
             		recorder.release();
             		recording=false;
             		
-            		Toast.makeText(getApplicationContext(), "Recording successful!", Toast.LENGTH_LONG).show();
                 	
             		start_button.setText("start");
             		filename.setEnabled(true);

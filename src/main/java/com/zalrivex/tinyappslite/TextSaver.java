@@ -29,11 +29,9 @@ public class TextSaver {
 		//Erst prüfen ob Datei vorhanden wenn nicht dann schreiben
 			File file= new File(filepath + ".txt");
 			if(!file.exists()){
-				try {
-				FileWriter out=new FileWriter(filepath + ".txt");
+				try (FileWriter out=new FileWriter(filepath + ".txt")) {
 				out.write(input);
 				out.flush();
-				out.close();
 				}catch(IOException e){
 				}
 			}
@@ -60,9 +58,8 @@ public class TextSaver {
 	 */
 	public void load(String pFilepath, EditText pTextfeld){
 		 File clickedNote = new File(pFilepath);
-     	 try {
+     	 try (BufferedReader br = new BufferedReader(new FileReader(clickedNote))) {
 	         StringBuilder text = new StringBuilder();
-		 	 BufferedReader br = new BufferedReader(new FileReader(clickedNote));
 		 	 String line;
 		 	
 		 	 while ((line = br.readLine()) != null) {
@@ -81,9 +78,8 @@ public class TextSaver {
 	 */
 	public void append(String pFilepath, EditText pTextfeld){
 		 File clickedNote = new File(pFilepath);
-    	 try {
+    	 try (BufferedReader br = new BufferedReader(new FileReader(clickedNote))) {
     		 StringBuilder text = new StringBuilder();
-    		 BufferedReader br = new BufferedReader(new FileReader(clickedNote));
     		 String line;
 
     		 while ((line = br.readLine()) != null) {

@@ -153,4 +153,19 @@ public class MusicTest {
 		assertEquals("a window after a close gets a working player", "Alpha", press(R.id.music_play));
 		assertTrue(music.player.isPlaying());
 	}
+
+	@Test
+	public void withNoSongsTheControlsPlayNothing() throws Exception {
+		Songs.rows.clear();
+		ToolWindows.menu(window, R.id.music_more, R.id.music_refresh);
+		String none = track();
+		assertEquals(none, press(R.id.music_play));
+		assertEquals(none, press(R.id.music_previous));
+		assertEquals(none, press(R.id.music_next));
+		assertFalse(music.player.isPlaying());
+
+		Songs.add("beta", "Ann");
+		ToolWindows.menu(window, R.id.music_more, R.id.music_refresh);
+		assertEquals("play starts from the first song", "beta", press(R.id.music_play));
+	}
 }

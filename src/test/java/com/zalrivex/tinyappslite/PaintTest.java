@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import wei.mark.standout.ui.Window;
@@ -113,5 +115,16 @@ public class PaintTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.recorder_delete).performClick();
 		assertFalse(pic.exists());
+	}
+
+	@Test
+	public void aPictureThatCannotBeReadOpensAnEmptyCanvas() throws Exception {
+		stroke(10, 10);
+		Files.write(new File(folder, "broken.png").toPath(), new byte[] { 1 });
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		ListView list = (ListView) page(R.id.paint_open).getChildAt(0);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals("Failed to open this file. Did you delete it?", ShadowToast.getTextOfLatestToast());
+		assertTrue(canvas.points.isEmpty());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaRecorder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -21,7 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -30,6 +36,38 @@ import wei.mark.standout.ui.Window;
 /** J8: the recorder window, opened from the launcher's recorder icon. */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderTest {
+	/**
+	 * The device's recorder: a started one creates its file, a busy microphone refuses to start,
+	 * and a stop before any audio or before a start fails, as on Android.
+	 */
+	@Implements(MediaRecorder.class)
+	public static class Microphone extends ShadowMediaRecorder {
+		static String refuses;
+
+		@Implementation
+		protected void start() {
+			if ("start".equals(refuses)) {
+				throw new RuntimeException("start failed.");
+			}
+			super.start();
+			try {
+				new File(getOutputPath()).createNewFile();
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		}
+
+		@Implementation
+		protected void stop() {
+			if (getState() != STATE_RECORDING) {
+				throw new IllegalStateException("stop called in state " + getState());
+			}
+			if ("stop".equals(refuses)) {
+				throw new RuntimeException("stop failed.");
+			}
+			super.stop();
+		}
+	}
 
 	@After
 	public void closeWindows() {
@@ -108,5 +146,40 @@ public class RecorderTest {
 		assertEquals(1, list.getCount());
 		assertTrue(list.isShown());
 		assertFalse(empty.isShown());
+	}
+
+	@Test
+	@Config(shadows = Microphone.class)
+	public void aStartOrStopThatFailsLeavesTheRecorderReady() throws Exception {
+		File folder = ToolWindows.folder("Tiny Recorder");
+		Recorder recorder = ToolWindows.open(R.id.main_recorder, Recorder.class);
+		Window window = recorder.getWindow(ToolWindows.lastId);
+		EditText name = (EditText) window.findViewById(R.id.recorder_filename);
+		name.setText("talk");
+		Button start = (Button) window.findViewById(R.id.recorder_start);
+		Microphone.refuses = "start";
+		start.performClick();
+		assertEquals("start", start.getText().toString());
+
+		Microphone.refuses = "stop";
+		start.performClick();
+		assertEquals("a busy microphone leaves the next tap a start", "stop", start.getText().toString());
+		start.performClick();
+		assertEquals("start", start.getText().toString());
+		assertEquals("Recording failed!", ShadowToast.getTextOfLatestToast());
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder.recorder).getState());
+		assertFalse("no file without audio", new File(folder, "talk.3gp").exists());
+
+		Microphone.refuses = null;
+		start.performClick();
+		start.performClick();
+		assertEquals("Recording successful!", ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(folder, "talk.3gp").exists());
+
+		Microphone.refuses = "stop";
+		name.setText("quick");
+		start.performClick();
+		window.findViewById(R.id.recorder_close).performClick();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder.recorder).getState());
 	}
 }
