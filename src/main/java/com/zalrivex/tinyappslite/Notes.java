@@ -142,8 +142,8 @@ public class Notes extends StandOutWindow {
 												// overwrite box is ticked, and otherwise the user is
 												// asked for another name.
 												if ((textSaver.doesExist(filename.getText().toString())==false) && (filename.getText().toString().length()>0)) {
-													textSaver.speicher((getApplicationContext()), Environment.getExternalStorageDirectory().getPath() + "/Tiny Apps/Tiny Notes/" + filename.getText().toString(), input.getText().toString());
-													Toast.makeText(getApplicationContext(), "Note saved as " + filename.getText().toString(), Toast.LENGTH_LONG).show();
+													boolean saved = textSaver.speicher((getApplicationContext()), Environment.getExternalStorageDirectory().getPath() + "/Tiny Apps/Tiny Notes/" + filename.getText().toString(), input.getText().toString());
+													Toast.makeText(getApplicationContext(), saved ? "Note saved as " + filename.getText().toString() : "Failed to save this note", Toast.LENGTH_LONG).show();
 													// The page is removed before the editor is re-added
 													// at index 0, which returns the editor to its
 													// original slot.
@@ -159,8 +159,8 @@ public class Notes extends StandOutWindow {
 														// The existing file is deleted first, then the
 														// current text is written under the same name.
 														textSaver.delete((getApplicationContext()), Environment.getExternalStorageDirectory().getPath() + "/Tiny Apps/Tiny Notes/" + filename.getText().toString());
-														textSaver.speicher((getApplicationContext()), Environment.getExternalStorageDirectory().getPath() + "/Tiny Apps/Tiny Notes/" + filename.getText().toString(), input.getText().toString());
-														Toast.makeText(getApplicationContext(), "Note saved as " + filename.getText().toString(), Toast.LENGTH_LONG).show();
+														boolean saved = textSaver.speicher((getApplicationContext()), Environment.getExternalStorageDirectory().getPath() + "/Tiny Apps/Tiny Notes/" + filename.getText().toString(), input.getText().toString());
+														Toast.makeText(getApplicationContext(), saved ? "Note saved as " + filename.getText().toString() : "Failed to save this note", Toast.LENGTH_LONG).show();
 														notes_body.removeView(savepage);
 														notes_body.addView(input, 0);
 														topbar.setVisibility(View.VISIBLE);

@@ -16,10 +16,10 @@ import java.io.IOException;
  */
 public class TextSaver {
 	/**
-	 * Writes only when the file does not exist yet, so an existing note is never overwritten. I/O
-	 * errors are silently dropped.
+	 * Writes only when the file does not exist yet, so an existing note is never overwritten.
+	 * Returns whether the note was written.
 	 */
-	public void speicher(Context c,String filepath,String input){
+	public boolean speicher(Context c,String filepath,String input){
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			File folder=new File(Environment.getExternalStorageDirectory().getPath() + "/Tiny Apps/Tiny Notes");
@@ -32,10 +32,12 @@ public class TextSaver {
 				try (FileWriter out=new FileWriter(filepath + ".txt")) {
 				out.write(input);
 				out.flush();
+				return true;
 				}catch(IOException e){
 				}
 			}
 		}
+		return false;
 	}
 	
 	public void delete(Context c,String filepath){

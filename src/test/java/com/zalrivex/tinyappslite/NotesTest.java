@@ -86,6 +86,8 @@ public class NotesTest {
 		assertFalse(new File(folder, ".txt").exists());
 		save(page, "b", true);
 		assertEquals("second text", read(new File(folder, "b.txt")));
+		save(page(R.id.notes_save), "no folder/c", false);
+		assertEquals("Failed to save this note", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
