@@ -258,10 +258,7 @@ public class Recorder extends StandOutWindow {
 		                    spinner.setVisibility(View.VISIBLE);
 		                    clearfilename.setVisibility(View.INVISIBLE);
 		                    
-	                	} catch (RuntimeException e) {
-		                    e.printStackTrace();
-		                    recorder.release();
-	                	} catch (IOException e) {
+	                	} catch (RuntimeException | IOException e) {
 		                    e.printStackTrace();
 		                    recorder.release();
 	                	} 	
