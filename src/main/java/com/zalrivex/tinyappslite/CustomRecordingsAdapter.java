@@ -37,8 +37,8 @@ public class CustomRecordingsAdapter extends ArrayAdapter<String> {
 				TextView lastedit = (TextView) rowView.findViewById(R.id.recorder_lastedit);
 				// Names are relative to the Tiny Recorder folder on external storage. A missing
 				// file gives lastModified 0, so the row shows 1 Jan 1970 GMT.
-				File painting = new File(Environment.getExternalStorageDirectory().getPath() + "/Tiny Apps/Tiny Recorder/" + recordingnames.get(position).toString());
-				Date lastModDate = new Date(painting.lastModified());
+				File recording = new File(Environment.getExternalStorageDirectory().getPath() + "/Tiny Apps/Tiny Recorder/" + recordingnames.get(position).toString());
+				Date lastModDate = new Date(recording.lastModified());
 				String lastModDateString =  "" + lastModDate.toGMTString();
 				lastedit.setText(lastModDateString);
 				name.setText(recordingnames.get(position).toString());

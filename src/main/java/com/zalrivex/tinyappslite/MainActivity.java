@@ -170,11 +170,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * Compares against the fully qualified class, so pass the simple class name: "Music" is
 	 * matched as "com.zalrivex.tinyappslite.Music".
 	 */
-	private boolean isMyServiceRunning(String dingetje) {
+	private boolean isMyServiceRunning(String className) {
 	    ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-	    String waht = "com.zalrivex.tinyappslite." + dingetje;
+	    String serviceName = "com.zalrivex.tinyappslite." + className;
 	    for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-	        if (waht.equals(service.service.getClassName())) {
+	        if (serviceName.equals(service.service.getClassName())) {
 	            return true;
 	        }
 	    }

@@ -387,8 +387,8 @@ public class Music extends StandOutWindow{
 		// Reset is required before setDataSource on a player that already holds a source.
 		player.reset();
 		// Entries are "title;artist;path;display name;duration;album id"
-		String lol = listview.getItemAtPosition(mPosition).toString();
-		String[] splitted = lol.split(";"); 
+		String song = listview.getItemAtPosition(mPosition).toString();
+		String[] splitted = song.split(";"); 
 		String 	tempPath = splitted[2];
 		String tempTitle = splitted[0];
 		String 	tempArtist = splitted[1];
