@@ -68,10 +68,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		
 		// The help dialog appears only on first launch. The flag is written right after showing
 		// it, so leaving before dismissing the dialog does not show it again.
-		if (this.getSharedPreferences("prefs", 0).getBoolean("firstlaunch", true)) {
+		if (this.getSharedPreferences("prefs", MODE_PRIVATE).getBoolean("firstlaunch", true)) {
 			showHelp();
 			
-			this.getSharedPreferences("prefs",0).edit().putBoolean("firstlaunch", false).commit();
+			this.getSharedPreferences("prefs", MODE_PRIVATE).edit().putBoolean("firstlaunch", false).commit();
 		}
 	}
 	

@@ -134,7 +134,7 @@ public class Music extends StandOutWindow{
 			music_maincontent.addView(placeholder, 0);
 		}
 		if(event.getAction() == MotionEvent.ACTION_UP ) {
-			SharedPreferences prefs = getSharedPreferences("prefs", 0);
+			SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("music_width", window.getLayoutParams().width);
 			editor.putInt("music_height", window.getLayoutParams().height);
@@ -416,7 +416,7 @@ public class Music extends StandOutWindow{
 	@Override
 	public StandOutWindow.StandOutLayoutParams getParams(int id, Window window) {
 		// Uses the size saved by the last resize, or 300 x 350 if none has been saved.
-		SharedPreferences prefs = getSharedPreferences("prefs", 0);
+		SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 		int music_width = prefs.getInt("music_width", 300);
 		int music_height = prefs.getInt("music_height", 350);
 		return new StandOutWindow.StandOutLayoutParams(id, music_width, music_height, Integer.MIN_VALUE, Integer.MIN_VALUE, 200, 200);

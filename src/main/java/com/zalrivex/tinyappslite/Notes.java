@@ -230,7 +230,7 @@ public class Notes extends StandOutWindow {
 						openpage.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 						
 						final ListView listview = new ListView(getApplicationContext());
-						listview.setCacheColorHint(0); //Remove black background on scrolling
+						listview.setCacheColorHint(Color.TRANSPARENT); //Remove black background on scrolling
 						listview.setLayoutParams(new TableLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
 
 						String state = Environment.getExternalStorageState();
@@ -426,7 +426,7 @@ public class Notes extends StandOutWindow {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			// These keys in "prefs" are read back in getParams, so a new Notes window opens at the
 			// last saved size.
-			SharedPreferences prefs = getSharedPreferences("prefs", 0);
+			SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("notes_width", window.getLayoutParams().width);
 			editor.putInt("notes_height", window.getLayoutParams().height);
@@ -436,7 +436,7 @@ public class Notes extends StandOutWindow {
 	
 	@Override
 	public StandOutLayoutParams getParams(int id, Window window) {
-		SharedPreferences prefs = getSharedPreferences("prefs", 0);
+		SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 		// When nothing has been saved yet, the size falls back to 300 by 200.
 		int width = prefs.getInt("notes_width", 300);
 		int height = prefs.getInt("notes_height", 200);

@@ -266,7 +266,7 @@ public class Paint extends StandOutWindow {
 						openpage.setOrientation(LinearLayout.VERTICAL);
 						openpage.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 						final ListView listview = new ListView(getApplicationContext());
-						listview.setCacheColorHint(0);
+						listview.setCacheColorHint(Color.TRANSPARENT);
 						listview.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT, 1));
 						
 						// When storage isn't mounted, no adapter is set and the page shows only
@@ -417,7 +417,7 @@ public class Paint extends StandOutWindow {
 								200, 200,true);
 						
 						GridView colorgrid = (GridView) popupView.findViewById(R.id.paint_colorgrid);
-						colorgrid.setBackgroundColor(0);
+						colorgrid.setBackgroundColor(Color.TRANSPARENT);
 						
 						String[][] colors = {
 								{"FFFFFF", "FF0000", "00FF00", "0000FF"},

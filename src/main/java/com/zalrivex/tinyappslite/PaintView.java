@@ -50,10 +50,10 @@ public class PaintView extends View {
 		paint.setAntiAlias(true);
 		paint.setStyle(android.graphics.Paint.Style.FILL);
 
-		// save compresses the drawing cache to PNG. Its background color 0 leaves unpainted pixels
-		// transparent.
+		// save compresses the drawing cache to PNG. Its transparent background leaves unpainted
+		// pixels transparent.
 		setDrawingCacheEnabled(true);
-		setDrawingCacheBackgroundColor(0);
+		setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 
 		String color = getDefaultColor();
 		paint.setColor(Color.parseColor(color));
@@ -62,14 +62,14 @@ public class PaintView extends View {
 
 	public String getDefaultColor() {
 		SharedPreferences prefs = context.getSharedPreferences("prefs",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		return prefs.getString("defaultcolor", "#FFFFFF");
 	}
 
 	public void setDefaultColor(String color) {
 
 		SharedPreferences prefs = context.getSharedPreferences("prefs",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		prefs.edit().putString("defaultcolor", color).commit();
 
 	}
@@ -152,14 +152,14 @@ public class PaintView extends View {
 				getDrawingCache()
 						.compress(Bitmap.CompressFormat.PNG, 100, out);
 				Toast.makeText(getContext(), "Painting saved as " + filename,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				Log.e("Error--------->", e.toString());
-				Toast.makeText(getContext(), "Choose another filename!", 0)
+				Toast.makeText(getContext(), "Choose another filename!", Toast.LENGTH_SHORT)
 						.show();
 			}
 		} else {
-			Toast.makeText(getContext(), "Choose another filename!", 0).show();
+			Toast.makeText(getContext(), "Choose another filename!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -188,7 +188,7 @@ public class PaintView extends View {
 		bild = BitmapFactory.decodeFile(filepath);
 		// A missing or unreadable file leaves the canvas empty.
 		if (bild == null) {
-			Toast.makeText(getContext(), "Failed to open this file. Did you delete it?", 0).show();
+			Toast.makeText(getContext(), "Failed to open this file. Did you delete it?", Toast.LENGTH_SHORT).show();
 			invalidate();
 			return;
 		}

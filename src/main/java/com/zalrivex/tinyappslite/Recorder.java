@@ -410,7 +410,7 @@ public class Recorder extends StandOutWindow {
 	@Override
 	public void onResize(int id, Window window, View view, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			SharedPreferences settings = getSharedPreferences("prefs", 0);
+			SharedPreferences settings = getSharedPreferences("prefs", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt("recorder_width", window.getLayoutParams().width);
 			editor.putInt("recorder_height", window.getLayoutParams().height);
@@ -423,7 +423,7 @@ public class Recorder extends StandOutWindow {
 	 */
 	@Override
 	public StandOutWindow.StandOutLayoutParams getParams(int id, Window window) {
-		SharedPreferences settings = getSharedPreferences("prefs", 0);
+		SharedPreferences settings = getSharedPreferences("prefs", MODE_PRIVATE);
 		int width = settings.getInt("recorder_width", 200);
 		int height = settings.getInt("recorder_height", 300);
 		return new StandOutWindow.StandOutLayoutParams(id, width, height, Integer.MIN_VALUE, Integer.MIN_VALUE, 200, 200);
