@@ -38,7 +38,7 @@ public class CustomCalculatorAdapter extends PagerAdapter {
     public boolean isViewFromObject(View arg0, Object arg1) {
         // instantiateItem returns the page view itself as its key, so an identity comparison is
         // enough.
-        return arg0 == (View) arg1;
+        return arg0 == arg1;
     }
       
     @Override

@@ -116,10 +116,9 @@ public class Music extends StandOutWindow{
 		return false;
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public Class<? extends StandOutWindow> getThisClass() {
-		return (Class<? extends StandOutWindow>) getClass();
+		return getClass();
 	}
 
 	@Override

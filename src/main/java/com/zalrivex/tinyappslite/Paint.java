@@ -449,7 +449,7 @@ public class Paint extends StandOutWindow {
     	    	                   
     	    	            	   // Also stored as the default color, so later PaintViews start
     	    	            	   // with it.
-    	    	            	   paintview.changeColor(colorlist.get(position).toString());
+    	    	            	   paintview.changeColor(colorlist.get(position));
     	    	            	   popupWindow.dismiss();
     	    	               }            
     	    	       });

@@ -214,11 +214,9 @@ public class PaintView extends View {
 		
 		if (ausnahmen.size() != 0) {
 			ArrayList ausweichliste = new ArrayList();
-			ausweichliste.clear();
 			// Keeps the points before the last stroke start. For example, with strokes starting at
 			// 1 and 5 in 8 points, indices 0 to 3 are kept.
-			for (int i = 1; i < Integer.parseInt(ausnahmen.get(
-					ausnahmen.size() - 1).toString()); i++) {
+			for (int i = 1; i < ausnahmen.get(ausnahmen.size() - 1); i++) {
 				ausweichliste.add(points.get(i - 1));
 			}
 

@@ -57,7 +57,7 @@ public class WidgetActivity extends Activity {
 	 */
 	private boolean isMyServiceRunning(String pClass_name) {//pClass_name ist z.B. "Recorder"
 	    ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-	    Boolean state=false;
+	    boolean state=false;
 	    String trenner="com.zalrivex.tinyappslite.";
 	    String check=trenner+pClass_name;
 	    for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
