@@ -207,8 +207,8 @@ public class Notes extends StandOutWindow {
 					public void onClick(View v) {
 					    Intent i = new Intent(android.content.Intent.ACTION_SEND);
 					    // The window runs from a Service context, so an activity can only be
-					    // started with FLAG_ACTIVITY_NEW_TASK. The chooser gets the flag again at
-					    // line 192 for the same reason.
+					    // started with FLAG_ACTIVITY_NEW_TASK. The chooser gets the flag again below
+					    // for the same reason.
 					    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					    i.setType("text/plain");
 					    i.putExtra(android.content.Intent.EXTRA_TEXT, input.getText().toString());

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import wei.mark.standout.ui.Window;
 
-/** J7: the calculator window, opened from the launcher's calculator icon, by its own keys. */
+/** The calculator window, opened from the launcher's calculator icon, by its own keys. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorTest {
 	Window window;

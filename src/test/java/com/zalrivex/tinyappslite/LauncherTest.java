@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import wei.mark.standout.StandOutWindow;
 
-/** J1-J3: the launcher, the tools it opens and the pro dialog. */
+/** The launcher, the tools it opens and the pro dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import wei.mark.standout.ui.Window;
 
-/** J9: the music window, opened from the launcher's music icon, over a media store of songs. */
+/** The music window, opened from the launcher's music icon, over a media store of songs. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 	/** The device's media store: one row per song, whatever the query asks for. */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import wei.mark.standout.ui.Window;
 
-/** J5: the notes window, opened from the launcher's notes icon. */
+/** The notes window, opened from the launcher's notes icon. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
 	File folder;

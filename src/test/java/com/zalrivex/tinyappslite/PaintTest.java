@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import wei.mark.standout.ui.Window;
 
-/** J6: the paint window, opened from the launcher's paint icon. */
+/** The paint window, opened from the launcher's paint icon. */
 @RunWith(RobolectricTestRunner.class)
 public class PaintTest {
 	File folder;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import wei.mark.standout.ui.Window;
 
-/** J8: the recorder window, opened from the launcher's recorder icon. */
+/** The recorder window, opened from the launcher's recorder icon. */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderTest {
 	/**

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: the settings screen from the launcher's options icon. */
+/** The settings screen from the launcher's options icon. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: the home-screen widget's five buttons open their tools through WidgetActivity. */
+/** The home-screen widget's five buttons open their tools through WidgetActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import wei.mark.standout.StandOutWindow.StandOutLayoutParams;
 import wei.mark.standout.ui.Window;
 
-/** J11: the floating windows' moves, sizes, minimize and close-all, through the notes window. */
+/** The floating windows' moves, sizes, minimize and close-all, through the notes window. */
 @RunWith(RobolectricTestRunner.class)
 public class WindowsTest {
 
