@@ -350,16 +350,16 @@ public class Recorder extends StandOutWindow {
 					String itemPath=Environment.getExternalStorageDirectory().getPath() + "/Tiny Apps/Tiny Recorder/"+listview.getItemAtPosition(position).toString();
 					final File clickedFile = new File(itemPath);
 					
-					LayoutInflater revert_inflater = (LayoutInflater)getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
-					View revertView = revert_inflater.inflate(R.layout.recorder_confirm_delete, null);
+					LayoutInflater confirm_inflater = (LayoutInflater)getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
+					View confirmView = confirm_inflater.inflate(R.layout.recorder_confirm_delete, null);
 					
 					final PopupWindow popupWindow = new PopupWindow(
-					revertView, 
+					confirmView, 
 					LayoutParams.WRAP_CONTENT,  
 					LayoutParams.WRAP_CONTENT, 
 					true );
 					
-					LinearLayout delete = (LinearLayout) revertView.findViewById(R.id.recorder_delete);
+					LinearLayout delete = (LinearLayout) confirmView.findViewById(R.id.recorder_delete);
 					delete.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                         	// The list is reloaded whether or not the delete succeeded.
@@ -369,7 +369,7 @@ public class Recorder extends StandOutWindow {
                         }
                     });
 					
-					LinearLayout share = (LinearLayout) revertView.findViewById(R.id.recorder_share);
+					LinearLayout share = (LinearLayout) confirmView.findViewById(R.id.recorder_share);
 					share.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                         	Intent shareintent=new Intent(android.content.Intent.ACTION_SEND);

@@ -57,16 +57,16 @@ public class Settings extends PreferenceActivity {
 					appversion=pInfo.versionName;
 				}
 				
-			    final String infoceline_device="Device: " + brand + " " + model;
-			    final String infoceline_androidversion="Androidversion: " + androidversionint;
-			    final String infoceline_appversion="Appversion: " + "Tiny Apps Lite" + " " + appversion;
+			    final String infoline_device="Device: " + brand + " " + model;
+			    final String infoline_androidversion="Androidversion: " + androidversionint;
+			    final String infoline_appversion="Appversion: " + "Tiny Apps Lite" + " " + appversion;
 			    
 			    Intent mailto = new Intent(Intent.ACTION_SEND);
 	        	// The MIME type message/rfc822 limits the chooser to email apps.
 	        	mailto.setType("message/rfc822");
 	        	mailto.putExtra(Intent.EXTRA_EMAIL, new String[]{ "support@apps.example" });
 	        	mailto.putExtra(Intent.EXTRA_SUBJECT, "[TA] Contact");
-	        	mailto.putExtra(Intent.EXTRA_TEXT, "-----------" + "\n" + infoceline_device + "\n" + infoceline_androidversion + "\n" + infoceline_appversion + "\n" + "-----------"+"\n");
+	        	mailto.putExtra(Intent.EXTRA_TEXT, "-----------" + "\n" + infoline_device + "\n" + infoline_androidversion + "\n" + infoline_appversion + "\n" + "-----------"+"\n");
 	        	
 	        	Intent i = Intent.createChooser(mailto, "Select email application:");
 	        	startActivity(i);

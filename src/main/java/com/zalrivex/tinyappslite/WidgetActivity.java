@@ -58,8 +58,8 @@ public class WidgetActivity extends Activity {
 	private boolean isMyServiceRunning(String pClass_name) {//pClass_name ist z.B. "Recorder"
 	    ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 	    boolean state=false;
-	    String trenner="com.zalrivex.tinyappslite.";
-	    String check=trenner+pClass_name;
+	    String packagename="com.zalrivex.tinyappslite.";
+	    String check=packagename+pClass_name;
 	    for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
 	        if (check.equals(service.service.getClassName())) {
 	            state=true;
